@@ -1,0 +1,32 @@
+package com.lorvetor.sdk.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qq.gdt.action.GDTAction;
+
+import org.junit.Test;
+
+public class StartUpTest extends PluginTestBase {
+
+    @Test
+    public void gdtIsInitialisedOnlyWhenBothKeysAreSet() {
+        settings().putString("usdk_params", "{\"UserActionSetID\":\"1200\",\"AppSecretKey\":\"k\"}");
+        plugin.onUSDKInit();
+        assertEquals("1200", GDTAction.userActionSetId);
+        plugin.gdtLogAction("START_APP");
+        assertEquals("[START_APP]", GDTAction.actions.toString());
+
+        settings().putString("usdk_params", "{\"UserActionSetID\":\"1200\"}");
+        plugin.onUSDKInit();
+        plugin.gdtLogAction("REGISTER");
+        assertEquals("[START_APP]", GDTAction.actions.toString());
+    }
+
+    @Test
+    public void loginEndsInAUserTheServerVerified() throws Exception {
+        plugin.login(activity);
+        awaitTold(1);
+        assertTrue(told.toString(), told.get(0).startsWith("login:u_"));
+    }
+}
