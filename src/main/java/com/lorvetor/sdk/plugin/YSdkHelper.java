@@ -155,8 +155,14 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
      * 显示登录方式选择对话框
      */
     public void showLoginSelectDialog() {
-        mLoginSelectDialog = new LoginSelectDialog(mActivity, this);
-        mLoginSelectDialog.show();
+        // tokenCheck calls this from its background thread; a dialog is made on the UI thread.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoginSelectDialog = new LoginSelectDialog(mActivity, YSdkHelper.this);
+                mLoginSelectDialog.show();
+            }
+        });
     }
 
     /**

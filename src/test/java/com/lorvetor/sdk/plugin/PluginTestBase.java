@@ -15,6 +15,7 @@ import com.xiwan.sdk.api.XiWanSDK;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ public abstract class PluginTestBase {
         YSDKApi.qqInstalled = true;
         YSDKApi.loginFlag = 0;
         YSDKApi.payState = 2;
+        YSDKApi.lastRecharge = null;
+        YSDKApi.setUserListener(null);
         GDTAction.userActionSetId = null;
         GDTAction.actions.clear();
         XiWanSDK.paid = false;
@@ -88,16 +91,27 @@ public abstract class PluginTestBase {
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }
 
-    /** Runs the main looper, its clock included, until the game has been told n things. */
+    /** Sets both GDT keys, so that onUSDKInit initialises GDT. */
+    protected void enableGdt() {
+        settings().putString("usdk_params", "{\"UserActionSetID\":\"1200\",\"AppSecretKey\":\"k\"}");
+        plugin.onUSDKInit();
+    }
+
+    protected void login() throws InterruptedException {
+        plugin.login(activity);
+        awaitTold(told.size() + 1);
+    }
+
     protected void awaitTold(int n) throws InterruptedException {
-        for (int i = 0; i < 300 && told.size() < n; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        await(() -> told.size() >= n);
         assertTrue("told " + told, told.size() >= n);
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** Runs the main looper, its clock included, until the condition holds or 3 s have passed. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 }

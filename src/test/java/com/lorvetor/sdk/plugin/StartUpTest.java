@@ -1,7 +1,6 @@
 package com.lorvetor.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.qq.gdt.action.GDTAction;
 
@@ -11,8 +10,7 @@ public class StartUpTest extends PluginTestBase {
 
     @Test
     public void gdtIsInitialisedOnlyWhenBothKeysAreSet() {
-        settings().putString("usdk_params", "{\"UserActionSetID\":\"1200\",\"AppSecretKey\":\"k\"}");
-        plugin.onUSDKInit();
+        enableGdt();
         assertEquals("1200", GDTAction.userActionSetId);
         plugin.gdtLogAction("START_APP");
         assertEquals("[START_APP]", GDTAction.actions.toString());
@@ -21,12 +19,5 @@ public class StartUpTest extends PluginTestBase {
         plugin.onUSDKInit();
         plugin.gdtLogAction("REGISTER");
         assertEquals("[START_APP]", GDTAction.actions.toString());
-    }
-
-    @Test
-    public void loginEndsInAUserTheServerVerified() throws Exception {
-        plugin.login(activity);
-        awaitTold(1);
-        assertTrue(told.toString(), told.get(0).startsWith("login:u_"));
     }
 }
