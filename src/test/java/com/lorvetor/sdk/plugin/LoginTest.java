@@ -56,8 +56,9 @@ public class LoginTest extends PluginTestBase {
         assertEquals("还没安装手机QQ哦", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(AbsSDKPlugin.getResId("xiwan_ysdk_btn_wx", "id", activity)).performClick();
         awaitTold(1);
-        assertEquals("login:u_" + saved(), told.get(0));
+        await(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
+        assertEquals("login:u_" + saved(), told.get(0));
     }
 
     @Test
@@ -95,9 +96,9 @@ public class LoginTest extends PluginTestBase {
         String first = saved();
         YSDKApi.login(ePlatform.WX);
         await(() -> server.requests.stream().anyMatch(r -> String.valueOf(r.get("infojson")).contains("\"logintype\":1")));
-        await(() -> !first.equals(saved()));
+        await(() -> AbsSDKPlugin.getIntFromSp(YSdkHelper.KEY_YSDK_PLATFORM, -1) == 2);
+        assertFalse(first.equals(saved()));
         assertTrue(AbsSDKPlugin.getCurrentUser().getUserId().endsWith(first));
-        assertEquals(2, AbsSDKPlugin.getIntFromSp(YSdkHelper.KEY_YSDK_PLATFORM, -1));
         assertEquals(1, told.size());
     }
 

@@ -22,6 +22,7 @@ public class PayTest extends PluginTestBase {
     public void logIn() throws Exception {
         enableGdt();
         login();
+        await(() -> GDTAction.actions.contains("REGISTER"));
         told.clear();
         GDTAction.actions.clear();
     }

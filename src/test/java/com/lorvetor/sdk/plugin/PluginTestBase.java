@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lorvetor.sdk.api.OnSDKListener;
+import com.lorvetor.sdk.bridge.AbsSDKPlugin;
 import com.lorvetor.sdk.bridge.UserInfo;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.ysdk.api.YSDKApi;
@@ -100,6 +101,8 @@ public abstract class PluginTestBase {
     protected void login() throws InterruptedException {
         plugin.login(activity);
         awaitTold(told.size() + 1);
+        // YSDK's tokens are saved after the game is told, the platform last.
+        await(() -> plugin.isInternalPlugin() || AbsSDKPlugin.getIntFromSp(YSdkHelper.KEY_YSDK_PLATFORM, -1) > 0);
     }
 
     protected void awaitTold(int n) throws InterruptedException {
