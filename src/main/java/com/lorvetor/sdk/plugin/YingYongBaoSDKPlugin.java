@@ -207,7 +207,7 @@ public class YingYongBaoSDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void onResume(Activity activity) {
-        super.onStart(activity);
+        super.onResume(activity);
         mYSdkHelper.onResume(activity);
 
         // Runs on every resume, so START_APP may be logged once per resume.
@@ -228,13 +228,13 @@ public class YingYongBaoSDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void onStop(Activity activity) {
-        super.onPause(activity);
+        super.onStop(activity);
         mYSdkHelper.onStop(activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
-        super.onPause(activity);
+        super.onDestroy(activity);
         mYSdkHelper.onDestroy(activity);
     }
 
