@@ -26,7 +26,6 @@ import com.lorvetor.sdk.bridge.UserInfo;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -65,7 +64,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
     }
 
     public void onCreate(Activity activity) {
-        this.mActivity = activity;
+        mActivity = activity;
         YSDKApi.onCreate(activity);
         YSDKApi.setBuglyListener(this);
         mInitTime = System.currentTimeMillis();
@@ -178,8 +177,6 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
                 String accessToken = loginRet.getAccessToken();
                 String payToken = loginRet.getPayToken();
                 String openid = loginRet.open_id;
-                int flag = loginRet.flag;
-                String msg = loginRet.msg;
                 String pf = loginRet.pf;
                 String pf_key = loginRet.pf_key;
                 int platform = loginRet.platform;
@@ -248,19 +245,18 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
         rsp += "msg:" + ret.msg + "\n";
         rsp += "platform:" + ret.platform + "\n";
         if (ret.persons != null && ret.persons.size() > 0) {
-            PersonInfo personInfo = (PersonInfo) ret.persons.firstElement();
-            String s1 = "nick_name: " + personInfo.nickName + "\n";
-            String s2 = "open_id: " + personInfo.openId + "\n";
-            String s3 = "userId: " + personInfo.userId + "\n";
-            String s4 = "gender: " + personInfo.gender + "\n";
-            String s5 = "picture_small: " + personInfo.pictureSmall + "\n";
-            String s6 = "picture_middle: " + personInfo.pictureMiddle + "\n";
-            String s7 = "picture_large: " + personInfo.pictureLarge + "\n";
-            String s8 = "provice: " + personInfo.province + "\n";
-            String s9 = "city: " + personInfo.city + "\n";
-            String s10 = "country: " + personInfo.country + "\n";
-            rsp += "UserInfoResponse json: \n" + s1 + s2 + s3 + s4 + s5
-                    + s6 + s7 + s8 + s9 + s10;
+            PersonInfo personInfo = ret.persons.firstElement();
+            rsp += "UserInfoResponse json: \n"
+                    + "nick_name: " + personInfo.nickName + "\n"
+                    + "open_id: " + personInfo.openId + "\n"
+                    + "userId: " + personInfo.userId + "\n"
+                    + "gender: " + personInfo.gender + "\n"
+                    + "picture_small: " + personInfo.pictureSmall + "\n"
+                    + "picture_middle: " + personInfo.pictureMiddle + "\n"
+                    + "picture_large: " + personInfo.pictureLarge + "\n"
+                    + "provice: " + personInfo.province + "\n"
+                    + "city: " + personInfo.city + "\n"
+                    + "country: " + personInfo.country + "\n";
         } else {
             rsp += "relationRet.persons is bad";
         }
@@ -269,12 +265,8 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
     // 唤醒回调
     @Override
     public void OnWakeupNotify(WakeupRet ret) {
-        int platform = ret.platform;
-        if (3302 == ret.flag
-                || ret.flag == 3303) {
+        if (ret.flag == 3302 || ret.flag == 3303) {
             // 这两种唤醒状态不做处理
-        } else {
-            int flag = ret.flag;
         }
     }
 
@@ -309,8 +301,6 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
             @Override
             public void run() {
                 try {
-                    String uniquekey = openid;
-
                     Hashtable<String, Object> params = new Hashtable<String, Object>();
                     // Hashtable rejects null values: a null token or openid throws here, lands in
                     // the outer catch and reports a login failure.
@@ -325,7 +315,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
                     // Any platform other than 1 is reported as 2.
                     params.put("loginfrom", (platform == 1) ? 1 : 2);
 
-                    AbsSDKPlugin.TokenVerifyResponse resp = mSDKPlugin.tokenVerify(activity, uniquekey, params);
+                    AbsSDKPlugin.TokenVerifyResponse resp = mSDKPlugin.tokenVerify(activity, openid, params);
                     if (null != resp) {
                         if (resp.isSuccess()) {
                             UserInfo channelUserInfo = AbsSDKPlugin.createUsdkUserInfo(resp);
@@ -334,8 +324,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
                             // If uSdkExt has no parsable userinfo, the XiWan step is skipped and
                             // the channel login still succeeds, with isXWLoginSuccess left false.
                             if (xwUserInfo != null) {
-                                boolean flag = doOperateAfterChannelLogin(xwUserInfo);
-                                if (flag) {
+                                if (doOperateAfterChannelLogin(xwUserInfo)) {
                                     isXWLoginSuccess = true;
                                 } else {
                                     AbsSDKPlugin.notifyLoginFailed("登录失败");
@@ -397,8 +386,6 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
             @Override
             public void run() {
                 try {
-                    String uniquekey = openid;
-
                     Hashtable<String, Object> thirdParams = new Hashtable<String, Object>();
                     thirdParams.put("openid", openid);
                     thirdParams.put("accessToken", accessToken);
@@ -414,10 +401,9 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
                     JSONObject obj = new JSONObject();
                     // infojson carries uniquekey plus every thirdParams entry, e.g.
                     // {"uniquekey":openid,"openid":openid,...,"logintype":1,"loginfrom":2}.
-                    obj.put("uniquekey", uniquekey);
+                    obj.put("uniquekey", openid);
                     if (null != thirdParams && thirdParams.size() > 0) {
-                        Set<String> keys = thirdParams.keySet();
-                        for (String key : keys) {
+                        for (String key : thirdParams.keySet()) {
                             obj.put(key, thirdParams.get(key));
                         }
                     }
@@ -492,8 +478,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
                             // Needs a current user; without one this throws on the background
                             // thread and no pay callback is sent.
                             String userId = getSdkPlugin().getCurrentUser().getUserId();
-                            boolean r = PlatformOrderValidateHelper.orderValidate(orderId, userId);
-                            if (r) {
+                            if (PlatformOrderValidateHelper.orderValidate(orderId, userId)) {
                                 AbsSDKPlugin.notifyPaySuccess();
                                 mSDKPlugin.gdtLogAction("PURCHASE");
                             } else {
