@@ -50,7 +50,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
      */
     private static Activity mActivity = null;
     private long mInitTime;
-    private boolean mFlag;
+    private boolean mIsLoginPending;
 
     public AbsSDKPlugin getSdkPlugin() {
         return mSDKPlugin;
@@ -77,7 +77,7 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
      */
     public synchronized void login(final Activity activity) {
         // 登录进行中
-        if (mFlag) {
+        if (mIsLoginPending) {
             AbsSDKPlugin.showMsg("正在登录，请稍候...");
             return;
         }
@@ -85,13 +85,13 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
         // Set before the delayed task is scheduled and cleared only when it runs, so repeat calls
         // during the wait just show a message. It does not cover the login itself, which can still
         // be in progress after the flag clears.
-        mFlag = true;
+        mIsLoginPending = true;
         // 初始化后 2 秒内发起的登录延迟执行
         long delayTime = (System.currentTimeMillis() - mInitTime) > 2 * 1000 ? 0 : 2 * 1000;
         AbsSDKPlugin.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
-                mFlag = false;
+                mIsLoginPending = false;
                 String openid = AbsSDKPlugin.getStringFromSp(KEY_YSDK_OPENID, "");
                 // A non-empty stored openid means an earlier login was saved, and clearAccessInfo
                 // resets it to "", so this path offers auto-login instead of a fresh platform
@@ -463,12 +463,12 @@ public class YSdkHelper implements UserListener, BuglyListener, PayListener {
         if (ret.ret == 0) {
             switch (ret.payState) {
                 case 0: {
-                    String accountBalance = "用户支付成功，支付金额" + ret.realSaveNum
+                    String payResult = "用户支付成功，支付金额" + ret.realSaveNum
                             + ";使用渠道：" + ret.payChannel
                             + ";发货状态：" + ret.provideState
                             + ";业务类型：" + ret.extendInfo
                             + ";建议查询余额：" + ret.toString();
-                    AbsSDKPlugin.debug("--payresult, str=" + accountBalance);
+                    AbsSDKPlugin.debug("--payresult, str=" + payResult);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

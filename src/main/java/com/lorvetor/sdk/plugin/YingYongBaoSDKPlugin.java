@@ -253,12 +253,12 @@ public class YingYongBaoSDKPlugin extends AbsSDKPlugin {
     private String getPackageName(Context context) {
         PackageManager pm = context.getPackageManager();
         // Stays null if the package lookup fails.
-        String s = null;
+        String packageName = null;
         try {
-            s = pm.getPackageInfo(context.getPackageName(), 0).packageName;
+            packageName = pm.getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return s;
+        return packageName;
     }
 
     /**
